@@ -1,0 +1,7 @@
+package orbit.base.threadPool;
+
+public interface ThreadPoolRunnable {
+    Object[] getInitData();
+
+    void runIt(Object[] objects);
+}
