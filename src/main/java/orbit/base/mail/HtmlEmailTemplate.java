@@ -7,6 +7,8 @@ import orbit.base.exception.SysException;
 import orbit.base.util.FileUtil;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.mail.EmailException;
+import org.apache.commons.mail.HtmlEmail;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -6,10 +6,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 import orbit.base.exception.SysException;
-import orbit.base.mail.impl.DataSourceResolverImpl;
 import orbit.base.util.FileUtil;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.mail.EmailException;
+import org.apache.commons.mail.ImageHtmlEmail;
+import org.apache.commons.mail.resolver.DataSourceUrlResolver;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -56,7 +58,7 @@ public class ImageHtmlEmailTemplate extends ImageHtmlEmail {
 			templateText = FileUtil.readFile(templateDir+TF_TEXT);
 		
 		try {
-			DataSourceResolverImpl dsr = new DataSourceResolverImpl(new File(templateDir).toURI().toURL());
+			DataSourceUrlResolver dsr = new DataSourceUrlResolver(new File(templateDir).toURI().toURL());
 			this.setDataSourceResolver(dsr);
 		} catch (MalformedURLException e) {
 			logger.error("[MSG ]邮件模板错误,模板路径[{}]", templateDir, e);

@@ -67,14 +67,14 @@ public class JobDispatcher implements Runnable {
 				}
 			}
 			// 没有可立即分派的任务时, 等待新任务或超时通知
-			if(jobQ.size() == 0 || (jobQ.size() < jobQ.getWaitCount() || jobQ.getWaitCount() <= 0) && !isTimeout)
-				synchronized(jobQ) {
+			synchronized(jobQ) {
+				if(run && (jobQ.size() == 0 || (jobQ.size() < jobQ.getWaitCount() || jobQ.getWaitCount() <= 0) && !isTimeout))
 					try {
 						jobQ.wait();
 					}catch(InterruptedException e) {
 						logger.error("[JOBQ]线程被中断", e);
 					}
-				}
+			}
 		}
 	}
 	

@@ -10,9 +10,9 @@ import java.util.Enumeration;
 import java.util.List;
 
 import orbit.base.exception.SysException;
-import orbit.base.util.zip.ZipEntry;
-import orbit.base.util.zip.ZipFile;
-import orbit.base.util.zip.ZipOutputStream;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+import org.apache.tools.zip.ZipOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
