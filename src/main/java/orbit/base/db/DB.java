@@ -221,6 +221,8 @@ public abstract class DB
 			{
 				// 数据库回滚
 				connection.rollback();
+				// 回滚的语句不再发布事件
+				this.eventList.clear();
 
 				// 输出调试信息
 				if (this.debug)

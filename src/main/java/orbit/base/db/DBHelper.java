@@ -1,5 +1,6 @@
 package orbit.base.db;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -365,8 +366,8 @@ public class DBHelper
 	 */
 	private static void release(Collection rowIdList)
 	{
-		// 释放所有的DB
-		for (Iterator i = rowIdList.iterator(); i.hasNext();)
+		// 释放所有的DB，复制rowId集合，避免在遍历时删除注册表中的键
+		for (Iterator i = new ArrayList(rowIdList).iterator(); i.hasNext();)
 		{
 			String strRowId = (String) i.next();
 			// 得到当前数据源的相对应的DB
@@ -473,7 +474,7 @@ public class DBHelper
 		}
 
 		release(dbRegTable.selectRowId(new Object[] {
-			String.valueOf(threadId), null, TRUE, null }));
+			String.valueOf(threadId), ds, TRUE, null }));
 	}
 
 	/**

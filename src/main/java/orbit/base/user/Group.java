@@ -213,6 +213,7 @@ public abstract class Group {
 		if (group == null) return permissionParentIdList;
 		if (group.isExtendParentPermission()) {
 			List parentIdList = group.getParentIdList();
+			permissionParentIdList = ListUtils.sum(permissionParentIdList, parentIdList);
 			for (int i=0;i<parentIdList.size();i++)
 			{
 				permissionParentIdList = ListUtils.sum(permissionParentIdList,

@@ -192,7 +192,7 @@ abstract public class Resource {
 	
 	private static void removeGroupAclCache(Object groupId, String resourceName, Object resourceId) {
 		Ehcache cacheGroupAcl = CM.getGroupAclCache(resourceName);
-		if (cacheGroupAcl != null) {
+		if (cacheGroupAcl != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(groupId)) groupId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if ("".equals(resourceId)) resourceId = null;
@@ -221,7 +221,7 @@ abstract public class Resource {
 	
 	private static void removeGroupAclResourceIdListCache(Object groupId, String resourceName) {
 		Ehcache cacheGroupAclResourceIdList = CM.getGroupAclResourceIdListCache(resourceName);
-		if (cacheGroupAclResourceIdList != null) {
+		if (cacheGroupAclResourceIdList != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(groupId)) groupId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if (resourceName == null) {
@@ -246,7 +246,7 @@ abstract public class Resource {
 
 	private static void removeRoleAclCache(Object roleId, String resourceName, Object resourceId) {
 		Ehcache cacheRoleAcl = CM.getRoleAclCache(resourceName);
-		if (cacheRoleAcl != null) {
+		if (cacheRoleAcl != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(roleId)) roleId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if ("".equals(resourceId)) resourceId = null;
@@ -275,7 +275,7 @@ abstract public class Resource {
 	
 	private static void removeRoleAclResourceIdListCache(Object roleId, String resourceName) {
 		Ehcache cacheRoleAclResourceIdList = CM.getRoleAclResourceIdListCache(resourceName);
-		if (cacheRoleAclResourceIdList != null) {
+		if (cacheRoleAclResourceIdList != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(roleId)) roleId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if (resourceName == null) {
@@ -300,7 +300,7 @@ abstract public class Resource {
 	
 	private static void removeUserAclCache(Object userId, String resourceName, Object resourceId) {
 		Ehcache cacheUserAcl = CM.getUserAclCache(resourceName);
-		if (cacheUserAcl != null) {
+		if (cacheUserAcl != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(userId)) userId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if ("".equals(resourceId)) resourceId = null;
@@ -329,7 +329,7 @@ abstract public class Resource {
 	
 	private static void removeUserAclResourceIdListCache(Object userId, String resourceName) {
 		Ehcache cacheUserAclResourceIdList = CM.getUserAclResourceIdListCache(resourceName);
-		if (cacheUserAclResourceIdList != null) {
+		if (cacheUserAclResourceIdList != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(userId)) userId = null;
 			if ("".equals(resourceName)) resourceName = null;
 			if (resourceName == null) {
@@ -354,7 +354,7 @@ abstract public class Resource {
 	
 	private static void removeGroupRoleAclCache(Object groupId, Object roleId, String resourceName, Object resourceId) {
 		Ehcache cacheGroupRoleAcl = CM.getGroupRoleAclCache(resourceName);
-		if (cacheGroupRoleAcl != null) {
+		if (cacheGroupRoleAcl != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(groupId)) groupId = null;
 			if ("".equals(roleId)) roleId = null;
 			if ("".equals(resourceName)) resourceName = null;
@@ -384,7 +384,7 @@ abstract public class Resource {
 	
 	private static void removeGroupRoleAclResourceIdListCache(Object groupId, Object roleId, String resourceName) {
 		Ehcache cacheGroupRoleAclResourceIdList = CM.getGroupRoleAclResourceIdListCache(resourceName);
-		if (cacheGroupRoleAclResourceIdList != null) {
+		if (cacheGroupRoleAclResourceIdList != null || resourceName == null || "".equals(resourceName)) {
 			if ("".equals(groupId)) groupId = null;
 			if ("".equals(roleId)) roleId = null;
 			if ("".equals(resourceName)) resourceName = null;

@@ -80,7 +80,7 @@ public class ResourceTree extends Node {
 			Object objId = childIdList.get(i);
 			ResourceTree tree = null;
 			if (user == null) tree = new ResourceTree(getResourceName(), objId);
-			else tree = new ResourceTree(user, getResourceName(), objId, action);
+			else tree = new ResourceTree(user, getResourceName(), objId, action, relative);
 			childMap.put(objId, tree);
 		}
 		setChildMap(childMap);		

@@ -90,7 +90,15 @@ public class ZipUtil {
                     int iLocal = strZipPath.indexOf("/");
                     if (iLocal > 0) strZipPath = strZipPath.substring(iLocal);
                 }
-                zipFile(zipOut, basePath + strFilename, strZipPath);
+                File file = new File(basePath + strFilename);
+                if (file.isDirectory()) {
+                    File[] fl = file.listFiles();
+                    for (int j = 0; j < fl.length; j++) {
+                        zipFile(zipOut, fl[j].getPath(), strZipPath);
+                    }
+                } else {
+                    zipFile(zipOut, basePath + strFilename, strZipPath);
+                }
             }
             
             logger.debug("[UTIL]将文件压缩到[{}]成功", zipFilename);
@@ -419,8 +427,7 @@ public class ZipUtil {
             
             while (enumFile.hasMoreElements()) {
                 file = (ZipEntry)enumFile.nextElement();
-                unzipFile(zipFile, file, basePath + extractPath, notAllowExt);
-                if (!file.isDirectory()) lFileName.add(extractPath +"/" + file.getName());
+                if (unzipFile(zipFile, file, basePath + extractPath, notAllowExt) && !file.isDirectory()) lFileName.add(extractPath +"/" + file.getName());
             }
             
             logger.debug("[UTIL]文件[{}]解压缩到[{}]成功", filename,extractPath);
@@ -446,8 +453,9 @@ public class ZipUtil {
      * @param String extractPath ZIP文件解压路径或解压缩后文件的基准路径
      * @param List notAllowExt 不允许解压的扩展名
      * @throws SysException 异常
+     * @return 是否解压了此条目
      */
-    private static void unzipFile(ZipFile zipFile, ZipEntry file, String extractPath, List notAllowExt) {
+    private static boolean unzipFile(ZipFile zipFile, ZipEntry file, String extractPath, List notAllowExt) {
         extractPath = FileUtil.pretreatmentFilename(extractPath);
         
         String strFileName = extractPath + "/" + file.getName();
@@ -457,7 +465,7 @@ public class ZipUtil {
             String strRoot = new File(extractPath).getCanonicalPath() + File.separator;
             if (!new File(strFileName).getCanonicalPath().startsWith(strRoot)) {
                 logger.warn("[UTIL]ZIP文件中含有非法路径[{}]不予解压", file.getName());
-                return;
+                return false;
             }
         } catch (IOException e) {
             logger.error("[UTIL]ZIP文件解压缩到[{}]失败", extractPath);
@@ -474,7 +482,7 @@ public class ZipUtil {
                 if (notAllowExt.contains(strExt)) {
                     logger.warn("[UTIL]ZIP文件中含有危险文件[{}]不予解压", file.getName());
                     
-                    return;
+                    return false;
                 }
             }
             
@@ -503,6 +511,7 @@ public class ZipUtil {
                 } catch (Exception ioe) {};
             }
         }
+        return true;
     }
     
 }

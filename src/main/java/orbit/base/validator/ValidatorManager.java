@@ -273,7 +273,7 @@ public class ValidatorManager
             Validator v = getValidator( strValidatorName, null );
             String strPara = re.getParen( 2 );
             if ( strPara == null || strPara.equals( "" ) )
-                return getValidator( name, null );
+                return getValidator( strValidatorName, null );
             if ( strPara.indexOf( ' ' ) >= 0 || strPara.indexOf( '\t' ) >= 0 )
                 throw new SysException( "error.validator.expression", new String[] { name } );
 

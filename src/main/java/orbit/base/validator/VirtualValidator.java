@@ -263,7 +263,7 @@ public class VirtualValidator extends Validator {
     if (name == null) {
       return validator.getInvalidMsg(itemName, value);
     } else {
-      String strMsgkey = new StringBuffer("validate.").append(getName()).append(".invalid").toString();
+      String strMsgkey = new StringBuffer("validator.").append(getName()).append(".invalid").toString();
       String strMsg = ResourceUtil.getMessage(strMsgkey);
 
       if (strMsg == null) {

@@ -31,6 +31,36 @@ public class IsBetweenTime extends Validator {
   }
 
   /**
+   * @return 返回 startTime
+   */
+  public String getStartTime() {
+    return startTime;
+  }
+
+  /**
+   * @param startTime
+   *          startTime 要设置的 startTime。
+   */
+  public void setStartTime(String startTime) {
+    this.startTime = startTime;
+  }
+
+  /**
+   * @return 返回 endTime
+   */
+  public String getEndTime() {
+    return endTime;
+  }
+
+  /**
+   * @param endTime
+   *          endTime 要设置的 endTime。
+   */
+  public void setEndTime(String endTime) {
+    this.endTime = endTime;
+  }
+
+  /**
    * 获得所有需要的参数的name的Collection
    * <P>
    */
