@@ -62,7 +62,7 @@ public class DBTest {
 		DBHelper.releaseAll();
 		assertNotSame(thread1b, DBHelper.getThreadDBInstance("db1"));
 		assertNotSame(thread2, DBHelper.getThreadDBInstance("db2"));
-		DBHelper.releaseThreadDB();
+		DBHelper.releaseThreadAll();
 	}
 
 	@Test
