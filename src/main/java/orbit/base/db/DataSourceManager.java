@@ -186,7 +186,7 @@ public class DataSourceManager{
         try{
         	//若已经存在相同名称的数据源,则不重新设置
         	if(dss.containsKey(dsConfig.name)){
-	        	logger.warn("[DS  ]同名[{}]数据源已存在"+dsConfig.name);
+	        	logger.warn("[DS  ]同名[{}]数据源已存在",dsConfig.name);
 	        	return ;
         	}
         	
