@@ -3,22 +3,17 @@
  */
 package com.db4o.config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.db4o.diagnostic.DiagnosticListener;
 
 /**
- * 数据库配置, 只保存诊断监听器 (替身不做查询优化, 不发出诊断)
+ * 数据库配置 (替身不做查询优化, 不发出诊断, 所以不保存诊断监听器)
  */
 public class Configuration {
-	private List listeners = new ArrayList();
 
 	public Configuration diagnostic() {
 		return this;
 	}
 
 	public void addListener(DiagnosticListener listener) {
-		listeners.add(listener);
 	}
 }

@@ -4,28 +4,12 @@
 package com.db4o.diagnostic;
 
 /**
- * 查询不能优化的诊断信息
+ * 查询不能优化的诊断信息 (替身不做查询优化, 不产生此诊断)
  */
-public class NativeQueryNotOptimized implements Diagnostic {
-	private String problem;
-	private String reason;
-	private String solution;
+public abstract class NativeQueryNotOptimized implements Diagnostic {
+	public abstract String problem();
 
-	public NativeQueryNotOptimized(String problem, String reason, String solution) {
-		this.problem = problem;
-		this.reason = reason;
-		this.solution = solution;
-	}
+	public abstract String reason();
 
-	public String problem() {
-		return problem;
-	}
-
-	public String reason() {
-		return reason;
-	}
-
-	public String solution() {
-		return solution;
-	}
+	public abstract String solution();
 }
