@@ -124,6 +124,11 @@ public class ID {
 
 		// 获取计数器
 		long counter = getCounter(lTime, tic,base);
+		// 序号超出序号段长度时等待下一个时间段，避免截断后重复
+		while (counter >= Math.pow(base, countSectionLen)) {
+			lTime = System.currentTimeMillis() / tic;
+			counter = getCounter(lTime, tic,base);
+		}
 
 		StringBuffer sbId = new StringBuffer(prefix);
 

@@ -48,7 +48,12 @@ public class MimeUtil {
 	}
 	
 	public static String getMimeTypeByContent(File file) throws IOException{
-		return mimeTypes.getMimeType(new FileInputStream(file)).getName();
+		InputStream in = new FileInputStream(file);
+		try {
+			return getMimeTypeByContent(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static String getMimeTypeByContent(String filename) throws IOException{
@@ -56,11 +61,21 @@ public class MimeUtil {
 	}
 	
 	public static String getMimeTypeByContent(URL url) throws IOException{
-		return getMimeTypeByContent(url.openStream());
+		InputStream in = url.openStream();
+		try {
+			return getMimeTypeByContent(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static String getMimeType(File file) throws IOException{
-		return mimeTypes.getMimeType(file.getName(), new FileInputStream(file)).getName();
+		InputStream in = new FileInputStream(file);
+		try {
+			return getMimeType(file.getName(), in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static String getMimeType(String filename) throws IOException{
@@ -68,7 +83,12 @@ public class MimeUtil {
 	}
 	
 	public static String getMimeType(URL url) throws IOException{
-		return mimeTypes.getMimeType(url.getPath(), url.openStream()).getName();
+		InputStream in = url.openStream();
+		try {
+			return getMimeType(url.getPath(), in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static String getMimeType(String name,byte[] data) throws IOException{

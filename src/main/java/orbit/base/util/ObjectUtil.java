@@ -83,6 +83,9 @@ public class ObjectUtil {
 			else if(obj instanceof Float){
 				d = ((Float)obj).doubleValue();
 			}
+			else if(obj instanceof Number){
+				d = ((Number)obj).doubleValue();
+			}
 			else{
 				d = 0;
 			}

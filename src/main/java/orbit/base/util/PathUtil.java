@@ -69,7 +69,7 @@ public class PathUtil {
 		
 		//解码
 		try{
-			strPath = URLDecoder.decode(strPath, "UTF-8");
+			strPath = URLDecoder.decode(strPath.replace("+", "%2B"), "UTF-8");
 		}catch(Exception ex){
 			logger.error("[UTIL]获取路径时出错[{}]", cls.getName());
 			throw new SysException("error.util.getPath", ex);

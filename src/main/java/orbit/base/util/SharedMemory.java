@@ -89,6 +89,9 @@ public class SharedMemory {
             logger.debug("[UTIL]初始化共享内存完成[{}],[{}]字节", filename, String.valueOf(size));
         } catch (Exception e) {
             logger.error("[UTIL]初始化共享内存出错", e);
+            try {
+                if (fileData != null) fileData.close();
+            } catch (Exception ex) {}
             throw new SysException("error.util.initSharedMemory", e);
         }
     }

@@ -566,7 +566,7 @@ public class StringUtil {
 				for (int i = 0; i < astrDecodes.length; i++) {
 					String[] astrDecode = split(astrDecodes[i], ":");
 
-					hmDecode.put(astrDecode[0], astrDecode[1]);
+					hmDecode.put(astrDecode[0], astrDecode.length > 1 ? astrDecode[1] : "");
 				}
 			}
 
@@ -785,6 +785,6 @@ public class StringUtil {
 	public static double sim(String str1, String str2) {
 		int ld = ld(str1, str2);
 
-		return 1 - ((double) ld / Math.max(str1.length(), str2.length()));
+		return 1 - ((double) ld / Math.max(Math.max(str1.length(), str2.length()), 1));
 	}
 }

@@ -85,7 +85,7 @@ public class ZipUtil {
                 String strFilename = (String)filename.get(i);
                 String strZipPath = null;
                 if ((new File(basePath + strFilename)).isDirectory()) strZipPath = strFilename;
-                else strZipPath = strFilename.substring(0, strFilename.lastIndexOf("/"));
+                else strZipPath = strFilename.substring(0, Math.max(strFilename.lastIndexOf("/"), 0));
                 if (basePath.equals("")) {
                     int iLocal = strZipPath.indexOf("/");
                     if (iLocal > 0) strZipPath = strZipPath.substring(iLocal);
@@ -100,6 +100,8 @@ public class ZipUtil {
                     zipFile(zipOut, basePath + strFilename, strZipPath);
                 }
             }
+            //关闭时写入ZIP目录，失败时压缩文件不完整
+            zipOut.close();
             
             logger.debug("[UTIL]将文件压缩到[{}]成功", zipFilename);
         } catch (Exception e) {
@@ -147,6 +149,8 @@ public class ZipUtil {
             for (int i = 0; i < filename.size(); i++) {
                 zipFile(zipOut, basePath + filename.get(i), "");
             }
+            //关闭时写入ZIP目录，失败时压缩文件不完整
+            zipOut.close();
             
             logger.debug("[UTIL]将文件压缩到[{}]成功", zipFilename);
         } catch (Exception e) {
@@ -205,7 +209,7 @@ public class ZipUtil {
             File file = new File(basePath + filename);
             String strZipPath = null;
             if (file.isDirectory()) strZipPath = filename;
-            else strZipPath = filename.substring(0, filename.lastIndexOf("/"));
+            else strZipPath = filename.substring(0, Math.max(filename.lastIndexOf("/"), 0));
             if (basePath.equals("")) {
                 int iLocal = strZipPath.indexOf("/");
                 if (iLocal > 0) strZipPath = strZipPath.substring(iLocal);
@@ -219,6 +223,8 @@ public class ZipUtil {
             } else {
                 zipFile(zipOut, basePath + filename, strZipPath);
             }
+            //关闭时写入ZIP目录，失败时压缩文件不完整
+            zipOut.close();
             
             logger.debug("[UTIL]将文件或路径[{}]压缩到[{}]成功",  filename, zipFilename);
         } catch (Exception e) {
@@ -281,6 +287,8 @@ public class ZipUtil {
             } else {
                 zipFile(zipOut, basePath + filename, "");
             }
+            //关闭时写入ZIP目录，失败时压缩文件不完整
+            zipOut.close();
 
             logger.debug("[UTIL]将文件或路径[{}]压缩到[{}]成功",  filename, zipFilename);
         } catch (Exception e) {
@@ -506,7 +514,7 @@ public class ZipUtil {
                 throw new SysException("error.util.unzipErr", e);
             } finally {
                 try {
-                    is.close();
+                    if (is != null) is.close();
                     os.close();
                 } catch (Exception ioe) {};
             }

@@ -2,6 +2,8 @@ package orbit.base.util;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,5 +55,12 @@ public class ObjectUtilTest {
 		assertEquals(new Person("王五", 50), ObjectUtil.loadObjectFromFileByExample(example, file));
 		example.age = 51;
 		assertNull(ObjectUtil.loadObjectFromFileByExample(example, file));
+	}
+
+	@Test
+	public void arithmeticTakesAnyNumber() {
+		// Long, BigDecimal 与 Short 按其数值参与运算, 不当作 0
+		assertEquals(5.5, ObjectUtil.objPlus(new Long(2), new BigDecimal("3.5")), 0);
+		assertEquals(6.0, ObjectUtil.objMulti(new Short((short) 3), "2"), 0);
 	}
 }

@@ -9,6 +9,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import orbit.base.exception.SysException;
+
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +60,10 @@ public class ZipUtilTest {
 		files = ZipUtil.unzip("/b.zip", "/out-b", base);
 		assertEquals(sorted(Arrays.asList(new String[] {"/out-b/文档/说明.txt", "/out-b/文档/子目录/数据.csv"})), sorted(files));
 
+		// 不带路径的单个文件
+		ZipUtil.zipWithPath("单个.txt", "f.zip", base);
+		assertEquals(Arrays.asList(new String[] {"/out-f/单个.txt"}), ZipUtil.unzip("/f.zip", "/out-f", base));
+
 		// 按列表压缩, 目录连同其名称压入
 		ZipUtil.zip(Arrays.asList(new String[] {"/单个.txt", "/文档"}), "c.zip", base);
 		files = ZipUtil.unzip(base + "/c.zip", base + "/out-c");
@@ -79,5 +86,17 @@ public class ZipUtilTest {
 		List files = ZipUtil.unzip("/e.zip", "/out-e", base, Arrays.asList(new String[] {"exe"}));
 		assertEquals(Arrays.asList(new String[] {"/out-e/单个.txt"}), files);
 		assertFalse(new File(base + "/out-e/危险.exe").exists());
+	}
+
+	@Test
+	public void zipFailsWhenTheArchiveCannotBeFinished() {
+		// 空列表只在关闭时写入ZIP目录, 磁盘已满 (/dev/full) 时须报错
+		Assume.assumeTrue(new File("/dev/full").exists());
+		try {
+			ZipUtil.zip(new ArrayList(), "/dev/full");
+			fail();
+		} catch (SysException e) {
+			assertEquals("error.util.zipErr", e.getCode());
+		}
 	}
 }
