@@ -153,6 +153,7 @@ public class Row implements Cloneable
 	{
 		if (obj == null)
 		{
+			data.put(columnName.toUpperCase(), null);
 			return;
 		}
 		columnName = columnName.toUpperCase();

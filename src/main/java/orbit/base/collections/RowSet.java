@@ -59,6 +59,10 @@ public class RowSet implements Cloneable
 
 	public void addColumn(String columnName, Class clazz)
 	{
+		if (getMetaData() == null)
+		{
+			setMetaData(new MetaData());
+		}
 		getMetaData().add(columnName, clazz);
 	}
 

@@ -63,6 +63,8 @@ public class Table {
 	 */
 	public synchronized String insert(String rowId,Object[] row){
 		if (row.length!=colNum) throw new SysException("error.struct.invalidData");
+		//替换同一rowId的记录时先删除原有的索引项
+		if (data.containsKey(rowId)) deletebyRowId(rowId);
 		data.put(rowId,row);			
 		for (int i=0;i<colNum;i++) index[i].put(row[i],rowId);
 		return rowId;
@@ -141,7 +143,9 @@ public class Table {
 	 * @param newRow Object[]
 	 * @return Object[] 返回旧的记录集，在不存在时返回NULL
 	 */
-	public Object[] update(String rowId,Object[] newRow){
+	public synchronized Object[] update(String rowId,Object[] newRow){
+		//新记录不符合表结构时不删除原有的项
+		if (newRow.length!=colNum) throw new SysException("error.struct.invalidData");
 		//先删除原有的项
 		Object[] aobjResult=deletebyRowId(rowId);
 		//反回NULL表示修改失败

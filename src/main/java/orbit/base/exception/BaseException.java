@@ -88,7 +88,9 @@ public class BaseException extends RuntimeException {
         this.errCode = errCode;
         this.errTime = new Date();
         this.appendMsg = appendMsg;
-        this.setTargetException(targetException);
+        if (targetException != null) {
+            this.setTargetException(targetException);
+        }
 
     }
 

@@ -1,8 +1,10 @@
 package orbit.base.lock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import orbit.base.collections.Table;
 
@@ -28,7 +30,7 @@ public class LockManager {
      */
     public static final Integer SHARED = new Integer(Lock.SHARED);
 
-    private static HashMap lockManagers = new HashMap();
+    private static Map lockManagers = Collections.synchronizedMap(new HashMap());
 
     private String name = null;
 
@@ -256,7 +258,7 @@ public class LockManager {
     /**
      * <p>
      * 上锁<br>
-     * 超时返回null
+     * 超时或等待被中断时返回null
      * 
      * @return Lock
      */
@@ -276,7 +278,10 @@ public class LockManager {
 
             try {
                 Thread.sleep(100);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                // 等待被中断时保留中断状态并放弃加锁
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 

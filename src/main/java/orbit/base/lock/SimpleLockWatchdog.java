@@ -11,9 +11,9 @@ public class SimpleLockWatchdog implements LockWatchdog {
 
 	private LockManager lockManager = null;
 
-    private boolean isWatching = false;
+    private volatile boolean isWatching = false;
 
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
 
     /**
      * <p>

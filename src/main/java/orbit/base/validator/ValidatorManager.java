@@ -280,7 +280,7 @@ public class ValidatorManager
             String[] strParas = StringUtil.split( strPara, "," );
             Map paraMap = new HashMap();
             List paraNameList = v.getParaNameList();
-            if(paraNameList.size()!=strParas.length)
+            if(paraNameList==null||paraNameList.size()!=strParas.length)
                 throw new SysException( "error.validator.expression", new String[] { name } );
 
             // 根据校验器的属性顺序存储参数

@@ -91,6 +91,10 @@ public class RowSetTableTest {
 		assertEquals("kale", table.update(new Object[] {null, "veg", null}, new Object[] {"3", "veg", "leek"})[2]);
 		assertNull(table.selectFirstOne(new Object[] {null, null, "kale"}));
 		assertEquals("3", table.selectFirstOne(new Object[] {null, null, "leek"})[0]);
+		// 以已有的rowId插入时替换原记录, 旧值不再能查到
+		table.insert("3", new Object[] {"3", "veg", "chard"});
+		assertEquals(3, table.size());
+		assertNull(table.selectFirstOne(new Object[] {null, null, "leek"}));
 		try {
 			table.update(new Object[] {null, "fruit", null}, new Object[] {"9", "x", "y"});
 			fail();
@@ -103,6 +107,14 @@ public class RowSetTableTest {
 		} catch (SysException e) {
 			assertEquals("error.struct.invalidData", e.getCode());
 		}
+		// 新记录不符合表结构时原记录保留
+		try {
+			table.update("3", new Object[] {"3"});
+			fail();
+		} catch (SysException e) {
+			assertEquals("error.struct.invalidData", e.getCode());
+		}
+		assertEquals("chard", table.selectbyRowId("3")[2]);
 
 		List deleted = table.delete(new Object[] {null, "fruit", null});
 		assertEquals(2, deleted.size());

@@ -48,7 +48,7 @@ public class PriorityFIFOQueue implements Queue{
 	 * @return <em>true</em> if the object was able to be added to the queue,
 	 *         <em>false</em> otherwise.
 	 */
-	public boolean put(int pri, Object o){
+	public synchronized boolean put(int pri, Object o){
 		Element e = new Element(order++,pri,o);
 		return data.add(e);
 	}
