@@ -11,6 +11,7 @@ import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.update.Update;
 
+import orbit.base.exception.SysException;
 import orbit.base.lock.Lock;
 import orbit.base.lock.LockManager;
 import orbit.base.threadPool.ThreadPool;
@@ -96,6 +97,7 @@ public class DS implements DBListener{
             logger.debug("[DS  ]设置数据源[{}]",dataSourceConfig.name);
         }catch(Exception e){
         	logger.error("[[DS  ]设置数据源["+dataSourceConfig.name+"]错误",e);
+        	throw new SysException("error.db.connect",e);
         }
     }
 
@@ -165,6 +167,10 @@ public class DS implements DBListener{
      * @param listener 
      */
     public void addListener(DBListener listener){
+        //没有配置监听器线程(listenerThread)时不能添加监听器
+        if(listenerList==null){
+            throw new SysException("error.db.listenerThread",new String[]{dataSourceConfig.name});
+        }
         listenerList.add(listener);
     }
 
@@ -185,8 +191,12 @@ public class DS implements DBListener{
                         public void run(){
                             String strLockName = upadate.getTable().getName().toUpperCase()+"_"+listener.hashCode();
                             Lock lock = listenerLockManager.lock(strLockName,1); 
-                            listener.update(dataSourceName,upadate,sql,sp);  
-                            lock.release();
+                            try{
+                                listener.update(dataSourceName,upadate,sql,sp);
+                            }finally{
+                                //监听器出错时也释放锁
+                                lock.release();
+                            }
                         }
                     });
                 }catch(Throwable e){
@@ -205,8 +215,12 @@ public class DS implements DBListener{
                         public void run(){
                             String strLockName = insert.getTable().getName().toUpperCase()+"_"+listener.hashCode();
                             Lock lock = listenerLockManager.lock(strLockName,1); 
-                             listener.insert(dataSourceName,insert, sql,sp);	
-                            lock.release();
+                            try{
+                                listener.insert(dataSourceName,insert, sql,sp);
+                            }finally{
+                                //监听器出错时也释放锁
+                                lock.release();
+                            }
                         }
                     });
                 }catch(Throwable e){
@@ -225,8 +239,12 @@ public class DS implements DBListener{
                         public void run(){
                             String strLockName = delete.getTable().getName().toUpperCase()+"_"+listener.hashCode();
                             Lock lock = listenerLockManager.lock(strLockName,1);  
-                            listener.delete(dataSourceName,delete, sql,sp);	
-                            lock.release();
+                            try{
+                                listener.delete(dataSourceName,delete, sql,sp);
+                            }finally{
+                                //监听器出错时也释放锁
+                                lock.release();
+                            }
                         }
                     });
                 }catch(Throwable e){

@@ -128,7 +128,7 @@ public class DataSourceConfig{
 	    //	2.4 provider-dataSource-jdbc
 	    if(element.hasAttribute("driverClass")){
 	        driverClass = element.getAttribute("driverClass");
-	    }else{
+	    }else if(!"weblogic".equalsIgnoreCase(provider)&&!"generic".equalsIgnoreCase(provider)){//JNDI数据源不需要驱动类
 	    	throw new SysException("error.userModel.config",new String[]{element.getNodeName()});
 	    }
 	    //	2.5 encoding 数据库编码，用于获取数据库时转换

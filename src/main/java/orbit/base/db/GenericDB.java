@@ -39,6 +39,10 @@ public class GenericDB extends DB {
             return conn;
         }catch(Exception e)
         {
+        	//连接已取得时归还连接池
+        	try{
+        		if(conn!=null) conn.close();
+        	}catch(Exception ex){}
         	throw new SysException("error.db.connect",e);
         }      
     }

@@ -75,7 +75,7 @@ public class ObjectServerManager {
 	 * @param name
 	 * @return
 	 */
-	public static ObjectServer getObjectServer(String name) {
+	public static synchronized ObjectServer getObjectServer(String name) {
 		if (name == null || name.equals("")) {
 			name = defaultOSName;
 		}

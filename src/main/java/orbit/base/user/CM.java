@@ -443,7 +443,7 @@ public class CM {
      * @param childResourceName 子资源类型
      * @return 子资源对应的父资源的ID列表的缓存
      */
-    public static Ehcache getReferenceParentIdListCache(final String parentResourceName, final String childResourceName) {
+    public static synchronized Ehcache getReferenceParentIdListCache(final String parentResourceName, final String childResourceName) {
         String strCacheName = resourceReferenceParentIdListCacheNamePrefix + parentResourceName + CONJ + childResourceName;
         Ehcache cache = cm.getEhcache(strCacheName);
         if (cache == null && UserModel.getResourceInfoModel(childResourceName) != null && UserModel.getResourceInfoModel(childResourceName).isUseCache()) {
@@ -464,7 +464,7 @@ public class CM {
      * @param childResourceName 子资源类型
      * @return 父资源对应的子资源的ID列表的缓存
      */
-    public static Ehcache getReferenceChildIdListCache(final String parentResourceName, final String childResourceName) {
+    public static synchronized Ehcache getReferenceChildIdListCache(final String parentResourceName, final String childResourceName) {
         String strCacheName = resourceReferenceChildIdListCacheNamePrefix + parentResourceName + CONJ + childResourceName;
         Ehcache cache = cm.getEhcache(strCacheName);
         if (cache == null && UserModel.getResourceInfoModel(parentResourceName) != null && UserModel.getResourceInfoModel(parentResourceName).isUseCache()) {

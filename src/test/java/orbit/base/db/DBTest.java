@@ -2,6 +2,7 @@ package orbit.base.db;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -9,11 +10,14 @@ import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.update.Update;
 
+import orbit.base.exception.SysException;
 import orbit.base.util.TimeUtil;
+import orbit.base.util.XMLUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class DBTest {
 
@@ -162,7 +166,46 @@ public class DBTest {
 		tx.execute("DELETE FROM LOG WHERE ID = 2");
 		tx.commit();
 		assertEquals("delete LOG", events.poll(5, TimeUnit.SECONDS));
+
+		// 监听器出错后释放它的锁, 同一表上的下一个事件照常送达
+		final LinkedBlockingQueue failed = new LinkedBlockingQueue();
+		DBHelper.addListener("db1", new DBListener() {
+			public void update(String dataSourceName, Update statement, String sql, SqlParameter sp) {
+				failed.add(sql);
+				throw new IllegalStateException(sql);
+			}
+
+			public void insert(String dataSourceName, Insert statement, String sql, SqlParameter sp) {
+			}
+
+			public void delete(String dataSourceName, Delete statement, String sql, SqlParameter sp) {
+			}
+		});
+		sp = new SqlParameter();
+		sp.add(3);
+		sp.add("d");
+		db.execute("INSERT INTO LOG (ID, MSG) VALUES (?, ?)", sp);
+		db.execute("UPDATE LOG SET MSG = 'e' WHERE ID = 3");
+		assertNotNull(failed.poll(5, TimeUnit.SECONDS));
+		db.execute("UPDATE LOG SET MSG = 'f' WHERE ID = 3");
+		assertNotNull(failed.poll(5, TimeUnit.SECONDS));
 		DBHelper.releaseDB(db);
 		DBHelper.releaseDB(tx);
+	}
+
+	@Test
+	public void jndiDataSourceConfigNeedsNoDriverClass() throws Exception {
+		Element jndi = XMLUtil.parseXML(new ByteArrayInputStream(
+				"<data-source name='jndi' provider='generic'/>".getBytes("UTF-8"))).getDocumentElement();
+		assertEquals("generic", new DataSourceConfig(jndi).provider);
+		// 连接池数据源仍然需要驱动类
+		Element pool = XMLUtil.parseXML(new ByteArrayInputStream(
+				"<data-source name='pool' url='jdbc:h2:mem:pool'/>".getBytes("UTF-8"))).getDocumentElement();
+		try {
+			new DataSourceConfig(pool);
+			fail();
+		} catch (SysException e) {
+			assertEquals("error.userModel.config", e.getCode());
+		}
 	}
 }
