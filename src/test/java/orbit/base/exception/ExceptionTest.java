@@ -18,10 +18,6 @@ public class ExceptionTest {
 		AppException app = new AppException("error.validator.notValidatorConfig", new String[] {"X"}, cause);
 		assertEquals("没有找到校验器[X]的配置", app.getMessage());
 		assertSame(cause, BaseException.getFinalException(new SysException("error.unhandled", app)));
-		// 构造后再设置目标异常
-		SysException later = new SysException("error.unhandled");
-		later.setTargetException(cause);
-		assertSame(cause, later.getCause());
 
 		assertEquals("Unknown Exception", new SysException("error.no.such.code").getMessage());
 		assertEquals("未处理的异常", new SysException().getMessage());

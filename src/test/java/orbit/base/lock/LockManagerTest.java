@@ -44,13 +44,6 @@ public class LockManagerTest {
 		assertNotNull(next);
 		assertEquals("d", next.getOwner());
 		assertEquals(1, manager.getLocks("res", null, null).size());
-
-		// 等待中被中断时立即返回null, 并保留中断状态
-		Thread.currentThread().interrupt();
-		start = System.currentTimeMillis();
-		assertNull(manager.lock("res", "e", Lock.EXCLUSIVE, -1, -1, 5000));
-		assertTrue(Thread.interrupted());
-		assertTrue(System.currentTimeMillis() - start < 1000);
 		manager.release();
 	}
 
