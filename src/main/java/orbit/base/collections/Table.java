@@ -121,7 +121,7 @@ public class Table {
 	 * @param rowId
 	 * @return
 	 */
-	public Object[] selectbyRowId(String rowId){
+	public synchronized Object[] selectbyRowId(String rowId){
 		return (Object[])data.get(rowId);
 	}
 	
@@ -161,7 +161,7 @@ public class Table {
 	 * @param newRow Object[]
 	 * @return 返回修改前的记录集，在不存在时返回NULL，如果匹配多个记录，抛出异常
 	 */
-	public Object[] update(Object[] oldRow,Object[] newRow){
+	public synchronized Object[] update(Object[] oldRow,Object[] newRow){
 		Collection cRowId=selectRowId(oldRow);
 		if (cRowId.size()==0) return null; 
 		if (cRowId.size()>1) throw new SysException("error.struct.rowNotExclusive");
@@ -193,7 +193,7 @@ public class Table {
 	 * @param row Object[]
 	 * @return List 返回删除的记录集列表，在不存在且没有删除任何记录时返回空列表 
 	 */
-	public List delete(Object[] row){
+	public synchronized List delete(Object[] row){
 		//复制rowId集合，避免在遍历时删除data中的键
 		Collection rowId=new ArrayList(selectRowId(row));
 		List listResult=new ArrayList();

@@ -443,7 +443,6 @@ public class LockManager {
             this.watchdog.close();
         }
         locks.truncate();
-        locks = null;
 
         LockManager.lockManagers.remove(this.name);
     }

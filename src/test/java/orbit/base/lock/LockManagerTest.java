@@ -45,6 +45,9 @@ public class LockManagerTest {
 		assertEquals("d", next.getOwner());
 		assertEquals(1, manager.getLocks("res", null, null).size());
 		manager.release();
+		// 管理器释放后，仍持有的锁可以释放
+		next.release();
+		assertFalse(next.isValid());
 	}
 
 	@Test
