@@ -28,7 +28,7 @@ public class DS implements DBListener{
 	
 	
 	
-	private static final Logger logger;
+	private static final Logger logger = LoggerFactory.getLogger(DS.class);
 
 	/**
 	 * 数据源
@@ -285,23 +285,4 @@ public class DS implements DBListener{
     public List getListenerList(){
         return listenerList;
     }
-    
-	static Class dsClass;
-
-	//初始化LOG
-	static {
-		Class clazz;
-		if (dsClass == null) 
-			try {
-				clazz = Class.forName("orbit.base.db.DS");
-				dsClass = clazz;
-			} 
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		else
-			clazz = dsClass;
-			
-		logger = LoggerFactory.getLogger(clazz);
-	}
 }

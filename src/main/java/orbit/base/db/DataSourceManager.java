@@ -35,7 +35,7 @@ public class DataSourceManager{
     /**
      * 后台数据库log
      */
-	private static final Logger logger;
+	private static final Logger logger = LoggerFactory.getLogger(DataSourceManager.class);
 	/**
 	 * 数据源MAP
 	 * key:数据源名称
@@ -45,26 +45,9 @@ public class DataSourceManager{
     /**
      * 关闭程序钩子线程
      */
-    private static Thread sdHookThread= new Thread(new DBShutdownHook());;
+    private static Thread sdHookThread= new Thread(new DBShutdownHook());
 
-    static Class managerClass;
-
-	//初始化LOG
 	static {
-		Class clazz;
-		if (managerClass == null) 
-			try {
-				clazz = Class.forName("orbit.base.db.DataSourceManager");
-				managerClass = clazz;
-			} 
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		else
-			clazz = managerClass;
-			
-		logger = LoggerFactory.getLogger(clazz);
-		
 		try{
 			init();
 		}catch(Exception e){
