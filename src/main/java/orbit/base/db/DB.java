@@ -673,7 +673,7 @@ public abstract class DB
 			try
 			{
 				Statement statement =
-					(Statement) this.parserManager.parse(new StringReader(sql));
+					this.parserManager.parse(new StringReader(sql));
 				eventList.add(new DBEvent(getDS().getName(), statement, sql, sp));
 			}
 			catch (Throwable e)

@@ -202,8 +202,7 @@ public class DataSourceManager{
         if(name==null||name.equals("")){
             name = defaultDSName;
         }
-        DS ds = (DS) dss.get(name);		
-        return ds;
+        return (DS) dss.get(name);
     }
     
     /**

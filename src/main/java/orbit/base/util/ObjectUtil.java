@@ -105,8 +105,7 @@ public class ObjectUtil {
 	public static double objPlus(Object obj1, Object obj2){
 		double d1 = obj2double(obj1);
 		double d2 = obj2double(obj2);
-		double d = d1 + d2;
-		return d;
+		return d1 + d2;
 	}
 	//</editor-fold>
 	
@@ -118,8 +117,7 @@ public class ObjectUtil {
 	public static double objSub(Object obj1, Object obj2){
 		double d1 = obj2double(obj1);
 		double d2 = obj2double(obj2);
-		double d = d1 - d2;
-		return d;
+		return d1 - d2;
 	}
 	//</editor-fold>
 	
@@ -131,8 +129,7 @@ public class ObjectUtil {
 	public static double objMulti(Object obj1, Object obj2){
 		double d1 = obj2double(obj1);
 		double d2 = obj2double(obj2);
-		double d = d1 * d2;
-		return d;
+		return d1 * d2;
 	}
 	//</editor-fold>
 	
@@ -144,8 +141,7 @@ public class ObjectUtil {
 	public static double objDiv(Object obj1, Object obj2){
 		double d1 = obj2double(obj1);
 		double d2 = obj2double(obj2);
-		double d = d1 / d2;
-		return d;
+		return d1 / d2;
 	}
 	//</editor-fold>
 	
