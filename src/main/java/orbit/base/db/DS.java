@@ -190,7 +190,7 @@ public class DS implements DBListener{
                     listenerThreadPool.run(new Runnable(){
                         public void run(){
                             String strLockName = upadate.getTable().getName().toUpperCase()+"_"+listener.hashCode();
-                            Lock lock = listenerLockManager.lock(strLockName,1); 
+                            Lock lock = listenerLockManager.lock(strLockName,Lock.EXCLUSIVE); 
                             try{
                                 listener.update(dataSourceName,upadate,sql,sp);
                             }finally{
@@ -214,7 +214,7 @@ public class DS implements DBListener{
                     listenerThreadPool.run(new Runnable(){
                         public void run(){
                             String strLockName = insert.getTable().getName().toUpperCase()+"_"+listener.hashCode();
-                            Lock lock = listenerLockManager.lock(strLockName,1); 
+                            Lock lock = listenerLockManager.lock(strLockName,Lock.EXCLUSIVE); 
                             try{
                                 listener.insert(dataSourceName,insert, sql,sp);
                             }finally{
@@ -238,7 +238,7 @@ public class DS implements DBListener{
                     listenerThreadPool.run(new Runnable(){
                         public void run(){
                             String strLockName = delete.getTable().getName().toUpperCase()+"_"+listener.hashCode();
-                            Lock lock = listenerLockManager.lock(strLockName,1);  
+                            Lock lock = listenerLockManager.lock(strLockName,Lock.EXCLUSIVE);  
                             try{
                                 listener.delete(dataSourceName,delete, sql,sp);
                             }finally{

@@ -235,7 +235,7 @@ public abstract class Group {
 		Ehcache cache = CM.getGroupChildIdListCache();
 		if (cache != null)
 		{
-			if (groupId == null) groupId =  "_NULL_KEY_";
+			if (groupId == null) groupId =  CM.NULLKEY;
 			return  (List)cache.get(groupId).getObjectValue();
 		}
 		return getChildIdListFromDB(groupId);

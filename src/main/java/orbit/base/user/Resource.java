@@ -627,7 +627,7 @@ abstract public class Resource {
 		if (cacheChildIdList != null) {
 			// top-level children are cached under a placeholder key
 			if (resourceId == null) {
-				resourceId = "_NULL_KEY_";
+				resourceId = CM.NULLKEY;
 			}
 			return (List) cacheChildIdList.get(resourceId).getObjectValue();
 		} else {

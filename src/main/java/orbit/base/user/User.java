@@ -439,11 +439,11 @@ public abstract class User {
         p = Entity.getUserPermission(getId(), resourceName, resourceId, action);
       }
 
-      if (p.getPermission() == -1) { // 显示拒绝权限
+      if (p.getPermission() == Permission.BLACK) { // 显示拒绝权限
         return false;
       }
 
-      if (p.getPermission() == 1) { // 显示授权权限
+      if (p.getPermission() == Permission.WHITE) { // 显示授权权限
         return true;
       }
     }
@@ -527,7 +527,7 @@ public abstract class User {
                                                   resourceId, action);
               }
 
-              if (p.getPermission() == 1) { // 允许权限
+              if (p.getPermission() == Permission.WHITE) { // 允许权限
                 return true;
               }
 

@@ -79,7 +79,7 @@ public class ID {
 
 	private static String long2string(long value, int len, int base) {
 		String strValue = Long.toString(value, base);
-		return FormatUtil.formatString(strValue, len, '0', 0);
+		return FormatUtil.formatString(strValue, len, '0', FormatUtil.LEFT);
 	}
 
 	private static long getCounter(long lTime, long tic,int base) {
