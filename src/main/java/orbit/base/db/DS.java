@@ -182,17 +182,17 @@ public class DS implements DBListener{
         listenerList.remove(listener);
     }
 
-    public void update(final String dataSourceName,final Update upadate, final String sql,final SqlParameter sp) {
+    public void update(final String dataSourceName,final Update update, final String sql,final SqlParameter sp) {
         if(listenerList!=null){
             for(int i=0; i<listenerList.size(); i++){
                 final DBListener listener = (DBListener)listenerList.get(i);
                 try{
                     listenerThreadPool.run(new Runnable(){
                         public void run(){
-                            String strLockName = upadate.getTable().getName().toUpperCase()+"_"+listener.hashCode();
+                            String strLockName = update.getTable().getName().toUpperCase()+"_"+listener.hashCode();
                             Lock lock = listenerLockManager.lock(strLockName,Lock.EXCLUSIVE); 
                             try{
-                                listener.update(dataSourceName,upadate,sql,sp);
+                                listener.update(dataSourceName,update,sql,sp);
                             }finally{
                                 //监听器出错时也释放锁
                                 lock.release();

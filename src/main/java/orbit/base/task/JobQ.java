@@ -25,13 +25,13 @@ public class JobQ {
 	/**
 	 * @param queue
 	 */
-	public JobQ(String name, Queue queue, Class excutor, int executeCount, 
+	public JobQ(String name, Queue queue, Class executor, int executeCount, 
 									int maxThreads, int waitCount, long waitTime, int timeOutExecuteCount) {
 		this.name = name;
 		this.waitCount = waitCount;
 		this.waitTime = waitTime;
 		this.queue = queue;
-		dispatcher = new JobDispatcher(this, excutor, executeCount, maxThreads, timeOutExecuteCount);
+		dispatcher = new JobDispatcher(this, executor, executeCount, maxThreads, timeOutExecuteCount);
 	}	
 
 	public void start() {

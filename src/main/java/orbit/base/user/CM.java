@@ -29,7 +29,7 @@ public class CM {
 
     private static String groupChildIdListCacheName = "userModelCache_GroupChildIdList";
 
-    private static String grouoUserIdListCacheName = "userModelCache_GroupUserIdList";
+    private static String groupUserIdListCacheName = "userModelCache_GroupUserIdList";
 
     private static String userInfoCacheName = "userModelCache_UserInfo";
 
@@ -123,7 +123,7 @@ public class CM {
                 }));
             }
             if (UserModel.userGroupModel != null) {
-                Cache groupUserIdList = new Cache(grouoUserIdListCacheName, UserModel.groupInfoModel.cacheCount, MemoryStoreEvictionPolicy.LRU, false, null, false, UserModel.groupInfoModel.timeToLiveSeconds, UserModel.groupInfoModel.timeToIdelSeconds, false, 0, null, null, 0, 0);
+                Cache groupUserIdList = new Cache(groupUserIdListCacheName, UserModel.groupInfoModel.cacheCount, MemoryStoreEvictionPolicy.LRU, false, null, false, UserModel.groupInfoModel.timeToLiveSeconds, UserModel.groupInfoModel.timeToIdelSeconds, false, 0, null, null, 0, 0);
                 cm.addCache(new SelfPopulatingCache(groupUserIdList, new CacheEntryFactory() {
                     public Object createEntry(Object key) throws Exception {
                         return ListUtils.unmodifiableList(Group.getUserIdListFromDB(key));
@@ -295,7 +295,7 @@ public class CM {
      * @return 返回用户组的用户信息的缓存
      */
     public static Ehcache getGroupUserIdListCache() {
-        return cm.getEhcache(grouoUserIdListCacheName);
+        return cm.getEhcache(groupUserIdListCacheName);
     }
 
     /**

@@ -88,9 +88,9 @@ abstract public class Resource {
 		if (listChildResName != null) {
 			for (int i = 0; i < listChildResName.size(); i++) {
 				String strChildResName = (String) listChildResName.get(i);
-				Ehcache cacheReferenceParnetIdList = CM.getReferenceParentIdListCache(resourceName, strChildResName);
-				if (cacheReferenceParnetIdList != null) {
-					cacheReferenceParnetIdList.remove(resourceId);
+				Ehcache cacheReferenceParentIdList = CM.getReferenceParentIdListCache(resourceName, strChildResName);
+				if (cacheReferenceParentIdList != null) {
+					cacheReferenceParentIdList.remove(resourceId);
 				}
 			}
 		}

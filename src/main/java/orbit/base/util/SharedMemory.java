@@ -16,7 +16,7 @@ public class SharedMemory {
 	static final Logger logger = LoggerFactory.getLogger(SharedMemory.class);
 
 	/** 默认超时时间 3 秒 */
-    private static final int DEFALUT_TIMEOUT = 3;
+    private static final int DEFAULT_TIMEOUT = 3;
 
     /** 文件数据 */
     private RandomAccessFile fileData = null;
@@ -34,7 +34,7 @@ public class SharedMemory {
      * 构造函数
      */
     public SharedMemory(String filename, int size) {
-        this(filename, size, DEFALUT_TIMEOUT);
+        this(filename, size, DEFAULT_TIMEOUT);
     }
 
     /*

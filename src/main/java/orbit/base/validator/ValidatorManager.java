@@ -38,9 +38,9 @@ public class ValidatorManager
     private static final REProgram reBracketPara = new RECompiler()
             .compile("([^ \\t\\[\\]\\(\\)\\,]+)\\(([^\\(\\)]*)\\)[ \\t]*(.*)");
     // 括号及逗号前的空白
-    private static final REProgram re1 = new RECompiler().compile("([ \\t]+)[\\(\\)\\[\\]\\,]");
+    private static final REProgram reSpaceBefore = new RECompiler().compile("([ \\t]+)[\\(\\)\\[\\]\\,]");
     // 左括号及逗号后的空白
-    private static final REProgram re2 = new RECompiler().compile("[\\(\\[\\,]([ \\t]+)");
+    private static final REProgram reSpaceAfter = new RECompiler().compile("[\\(\\[\\,]([ \\t]+)");
 
 
     /** 校验器配置 */
@@ -358,13 +358,13 @@ public class ValidatorManager
         if ( str == null || str.equals( "" ) )
             return str;
         RE re = null;
-        re = new RE( re1 );
+        re = new RE( reSpaceBefore );
         while ( re.match( str ) )
         {
             str = StringUtil.overlay( str, re.getParenStart( 1 ), re.getParenEnd( 1 ), "" );
         }
 
-        re = new RE( re2 );
+        re = new RE( reSpaceAfter );
         while ( re.match( str ) )
         {
             str = StringUtil.overlay( str, re.getParenStart( 1 ), re.getParenEnd( 1 ), "" );
